@@ -228,7 +228,7 @@ public abstract class FlinkTypeUtils
             // than becoming an Array type.
             if (dataType == BasicArrayTypeInfo.BYTE_ARRAY_TYPE_INFO)
                 return DataTypeUtils.BINARY_TYPE;
-            Class paramClazz = ((BasicArrayTypeInfo) dataType).getTypeClass();
+            Class paramClazz = ((BasicArrayTypeInfo) dataType).getComponentTypeClass();
             DataType elementType = DataTypeUtils.getType(paramClazz);
             return DataTypeUtils.createDataType(DataTypeName.Array,
                     new DataType[] { elementType }, null);

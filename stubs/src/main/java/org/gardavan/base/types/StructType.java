@@ -1,0 +1,22 @@
+// Stand-in for the maker's type library: a struct of named, typed fields in order.
+package org.gardavan.base.types;
+
+import java.util.Arrays;
+
+public class StructType extends DataType {
+    protected TypeField[] typeFields;
+
+    public StructType(TypeField[] typeFields) {
+        super(DataTypeName.Struct);
+        this.typeFields = typeFields;
+    }
+
+    public TypeField[] getTypeFields() {
+        return typeFields;
+    }
+
+    @Override
+    public String toString() {
+        return name + Arrays.toString(typeFields);
+    }
+}
