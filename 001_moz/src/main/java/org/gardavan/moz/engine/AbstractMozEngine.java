@@ -144,8 +144,10 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
                     .exec(String.format("jar -uvf %s %s %s", shellJarFile, "mozShell.yaml",
                             "mozGraph.xml"), null, workDir);
             new ProcessStream2Log(process, new LogPrinter());
+            // The jar must be complete before a launch reads it.
+            process.waitFor();
             return shellJarFile;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new MozException("Build shell jar failed!", e);
         }
     }
