@@ -109,6 +109,7 @@ public class MozEngine extends AbstractMozEngine {
     public void resumeAll() {
         // Wakes the executor thread waiting in run(). Only a debug-mode start creates that thread.
         synchronized (this.flinkProcessExecutor) {
+            this.flinkProcessExecutor.hang = false;
             this.flinkProcessExecutor.notify();
         }
     }
@@ -157,20 +158,21 @@ public class MozEngine extends AbstractMozEngine {
         public void run() {
             // wait() needs this monitor, which is the same one resumeAll notifies.
             synchronized (this) {
-                if (this.hang) {
-                    try {
+                try {
+                    // resumeAll may come before this thread gets here; it clears hang.
+                    while (this.hang) {
                         this.wait();
-                        // Launches only if the engine is still marked started when woken.
-                        if (started) {
-                            flinkProcess = lauchJob();
-                            // Creating this object is enough to route the process output to the
-                            // log.
-                            new ProcessStream2Log(flinkProcess,
-                                    new LogAndExtractPrinter());
-                        }
-                    } catch (Exception e) {
-                        throw new MozRuntimeException("start failed!", e);
                     }
+                    // Launches only if the engine is still marked started when woken.
+                    if (started) {
+                        flinkProcess = lauchJob();
+                        // Creating this object is enough to route the process output to the
+                        // log.
+                        new ProcessStream2Log(flinkProcess,
+                                new LogAndExtractPrinter());
+                    }
+                } catch (Exception e) {
+                    throw new MozRuntimeException("start failed!", e);
                 }
             }
         }

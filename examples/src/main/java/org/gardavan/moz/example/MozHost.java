@@ -16,6 +16,8 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import org.gardavan.moz.engine.MozEngine;
+import org.gardavan.moz.engine.MozProgramEngine;
+import org.gardavan.sengee.debuger.DebugListener;
 import org.gardavan.sengee.engine.ProcessEngineListener;
 import org.gardavan.sengee.geer.GeerResult;
 import org.gardavan.sengee.geer.ProcessGraphGeer;
@@ -25,7 +27,9 @@ import org.gardavan.sengee.service.LocalServiceFinder;
 
 /**
  * The host's part of a submission. Usage: MozHost engine.properties graph.xml jobType
- * [maxExpectedRuntime millis]. A line on stdin stops the run.
+ * [maxExpectedRuntime millis], or, for a program, MozHost engine.properties -main "Class args"
+ * archive jobType [maxExpectedRuntime millis]. A job type ending in ".debug" runs in debug mode.
+ * A line on stdin stops the run.
  */
 public class MozHost {
     public static void main(String[] args) throws Exception {
@@ -33,15 +37,25 @@ public class MozHost {
         ProcessGraphGeer geer = new ProcessGraphGeer();
         geer.setTaskId("task" + UUID.randomUUID().toString().substring(0, 8));
         geer.setJobId("job1");
-        geer.setProcessGraphId(new File(args[1]).getName());
-        geer.setJobType(args[2]);
         geer.setOwner(System.getProperty("user.name"));
-        geer.setProcessGraph(Files.readString(Paths.get(args[1])));
-        if (args.length > 3) {
-            geer.setMaxExpectedRuntime(Long.parseLong(args[3]));
+        int next = 2;
+        if (args[1].equals("-main")) {
+            geer.setMainCommand(args[2]);
+            geer.setMainArchive(args[3]);
+            geer.setProcessGraphId(args[3]);
+            next = 4;
+        } else {
+            geer.setProcessGraphId(new File(args[1]).getName());
+            geer.setProcessGraph(Files.readString(Paths.get(args[1])));
+        }
+        geer.setJobType(args[next]);
+        if (args.length > next + 1) {
+            geer.setMaxExpectedRuntime(Long.parseLong(args[next + 1]));
         }
 
-        MozEngine engine = new MozEngine(envProperties, new LocalServiceFinder(), geer);
+        MozEngine engine = geer.getMainCommand() != null
+                ? new MozProgramEngine(envProperties, new LocalServiceFinder(), geer)
+                : new MozEngine(envProperties, new LocalServiceFinder(), geer);
         CountDownLatch finished = new CountDownLatch(1);
         engine.setProcessEngineListener(new ProcessEngineListener() {
             public void onTrackUrl(String taskId, String trackUrl) {
@@ -64,7 +78,22 @@ public class MozHost {
                 finished.countDown();
             }
         });
+        boolean debug = geer.getJobType().endsWith(".debug");
+        if (debug) {
+            engine.setDebugListener(new DebugListener() {
+                public void onLog(byte[] log) {
+                    System.out.print("debug log: " + new String(log, StandardCharsets.UTF_8));
+                }
+
+                public void onTrackUrl(String trackUrl) {
+                    System.out.println("debug track url: " + trackUrl);
+                }
+            });
+        }
         engine.start();
+        if (debug) {
+            engine.resumeAll();
+        }
         System.out.println("started " + geer.getTaskId() + "; enter a line to stop it");
         Thread stopper = new Thread(() -> {
             try {

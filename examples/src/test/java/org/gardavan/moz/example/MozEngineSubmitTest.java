@@ -1,6 +1,7 @@
 package org.gardavan.moz.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,15 +18,22 @@ import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.gardavan.moz.conf.MozShellConfiguration;
 import org.gardavan.moz.engine.MozEngine;
+import org.gardavan.moz.engine.MozProgramEngine;
+import org.gardavan.moz.util.MozShellHelper;
+import org.gardavan.sengee.debuger.DebugListener;
 import org.gardavan.sengee.engine.ProcessEngineListener;
 import org.gardavan.sengee.geer.GeerResult;
 import org.gardavan.sengee.geer.ProcessGraphGeer;
 import org.gardavan.sengee.op.OperatorTracker;
 import org.gardavan.sengee.service.LocalServiceFinder;
+import org.gardavan.wangee.exception.WangeeRuntimeException;
 import org.gardavan.wangee.job.RunningState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.Constructor;
 
 /**
  * Submits the example graphs through MozEngine to the local Flink-on-YARN stand-in.
@@ -50,7 +58,7 @@ class MozEngineSubmitTest {
         return properties;
     }
 
-    MozEngine engine(Properties envProperties, String graph, String jobType, long maxExpectedRuntime) throws Exception {
+    static ProcessGraphGeer geer(String graph, String jobType, long maxExpectedRuntime) throws Exception {
         ProcessGraphGeer geer = new ProcessGraphGeer();
         geer.setTaskId("t" + System.nanoTime());
         geer.setJobId("j1");
@@ -59,7 +67,14 @@ class MozEngineSubmitTest {
         geer.setOwner("tester");
         geer.setProcessGraph(Files.readString(ROOT.resolve("examples").resolve(graph).resolve("mozGraph.xml")));
         geer.setMaxExpectedRuntime(maxExpectedRuntime);
-        MozEngine engine = new MozEngine(envProperties, new LocalServiceFinder(), geer);
+        return geer;
+    }
+
+    MozEngine engine(Properties envProperties, String graph, String jobType, long maxExpectedRuntime) throws Exception {
+        return listen(new MozEngine(envProperties, new LocalServiceFinder(), geer(graph, jobType, maxExpectedRuntime)));
+    }
+
+    MozEngine listen(MozEngine engine) {
         engine.setProcessEngineListener(new ProcessEngineListener() {
             public void onTrackUrl(String taskId, String url) {
                 trackUrl.complete(url);
@@ -75,13 +90,18 @@ class MozEngineSubmitTest {
         return engine;
     }
 
-    @Test
-    void batchGraphFinishesWithItsRowsInTheLog() throws Exception {
-        engine(envProperties(), "batch", "flinkBatch", 0).start();
+    String finishedLog() throws Exception {
         GeerResult geerResult = result.get(3, TimeUnit.MINUTES);
         String log = new String(geerResult.getLog(), StandardCharsets.UTF_8);
         assertEquals(RunningState.FINISHED, geerResult.getRunningState(), log);
         assertTrue(geerResult.getCfkApplicationId().startsWith("application_"));
+        return log;
+    }
+
+    @Test
+    void batchGraphFinishesWithItsRowsInTheLog() throws Exception {
+        engine(envProperties(), "batch", "flinkBatch", 0).start();
+        String log = finishedLog();
         assertTrue(trackUrl.get().matches("http://localhost:\\d+/#/overview"), trackUrl.get());
         assertTrue(log.indexOf("------------------yarn logs----------------") < log.indexOf("col1:4;col2:data4"), log);
     }
@@ -115,5 +135,53 @@ class MozEngineSubmitTest {
         noLibs.remove("moz.d.provided.libs");
         assertThrows(IllegalArgumentException.class, () -> engine(noLibs, "batch", "flinkBatch", 0));
         assertTrue(new File(workDir.toFile().listFiles()[0], "mozShell.yaml").exists());
+    }
+
+    @Test
+    void debugSubmissionLaunchesOnResumeAllAndTellsTheDebugListener() throws Exception {
+        MozEngine engine = engine(envProperties(), "batch", "flinkBatch.debug", 0);
+        StringBuffer debugLog = new StringBuffer();
+        CompletableFuture<String> debugTrackUrl = new CompletableFuture<>();
+        engine.setDebugListener(new DebugListener() {
+            public void onLog(byte[] log) {
+                debugLog.append(new String(log, StandardCharsets.UTF_8));
+            }
+
+            public void onTrackUrl(String url) {
+                debugTrackUrl.complete(url);
+            }
+        });
+        engine.start();
+        Thread.sleep(2000);
+        assertFalse(debugLog.toString().contains("execute flink submit"), debugLog.toString());
+        engine.resumeAll();
+        finishedLog();
+        assertEquals(trackUrl.get(), debugTrackUrl.get(1, TimeUnit.MINUTES));
+        assertTrue(debugLog.toString().contains("- Submitting application master application_"), debugLog.toString());
+    }
+
+    @Test
+    void programSubmissionRunsAShellJarAsAPlainProgram() throws Exception {
+        Files.copy(ROOT.resolve("001_moz/target/001_moz-1.0.jar"), workDir.resolve("moz-shell.zip"));
+        MozShellConfiguration configuration = new Yaml(new Constructor(MozShellConfiguration.class))
+                .load(Files.readString(ROOT.resolve("examples/batch/mozShell.yaml")));
+        new MozShellHelper(workDir.toString()).buildShellJar("batch-shell", Collections.emptyList(), configuration,
+                Files.readString(ROOT.resolve("examples/batch/mozGraph.xml")));
+        Properties envProperties = envProperties();
+        envProperties.setProperty("moz.d.jars.op.remoteLibPath", workDir.toString());
+        ProcessGraphGeer geer = geer("batch", "flinkBatch", 0);
+        geer.setMainCommand("org.gardavan.moz.engine.MozShell");
+        geer.setMainArchive("batch-shell.jar");
+        listen(new MozProgramEngine(envProperties, new LocalServiceFinder(), geer)).start();
+        assertTrue(finishedLog().contains("col1:4;col2:data4"));
+
+        ProcessGraphGeer noArchive = geer("batch", "flinkBatch", 0);
+        noArchive.setMainCommand("org.gardavan.moz.engine.MozShell");
+        assertThrows(WangeeRuntimeException.class,
+                () -> new MozProgramEngine(envProperties, new LocalServiceFinder(), noArchive));
+        envProperties.remove("moz.d.jars.op.remoteLibPath");
+        geer.setTaskId("t" + System.nanoTime());
+        assertThrows(WangeeRuntimeException.class,
+                () -> new MozProgramEngine(envProperties, new LocalServiceFinder(), geer));
     }
 }
