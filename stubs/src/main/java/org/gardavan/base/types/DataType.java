@@ -23,16 +23,6 @@ public class DataType implements Serializable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof DataType && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
-    @Override
     public String toString() {
         return parameterizedTypes == null || parameterizedTypes.length == 0 ? name.name()
                 : name + Arrays.toString(parameterizedTypes);

@@ -1,8 +1,6 @@
 // Stand-in for the maker's type library: a struct of named, typed fields in order.
 package org.gardavan.base.types;
 
-import java.util.Arrays;
-
 public class StructType extends DataType {
     protected TypeField[] typeFields;
 
@@ -13,10 +11,5 @@ public class StructType extends DataType {
 
     public TypeField[] getTypeFields() {
         return typeFields;
-    }
-
-    @Override
-    public String toString() {
-        return name + Arrays.toString(typeFields);
     }
 }

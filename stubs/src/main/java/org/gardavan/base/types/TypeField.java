@@ -20,9 +20,4 @@ public class TypeField implements Serializable {
     public DataType getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + type;
-    }
 }

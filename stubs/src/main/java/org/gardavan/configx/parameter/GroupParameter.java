@@ -24,10 +24,6 @@ public class GroupParameter implements Serializable {
         this.tab = tab;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isTab() {
         return tab;
     }
