@@ -323,7 +323,9 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
     protected byte[] mergeLog(String localLog, String applicationId) {
         byte[] sepBytes = "------------------yarn logs----------------\n".getBytes();
         try {
-            byte[] yarnLogBytes = yarnApplicationClient.getYarnLogs();
+            // Without a client (the launch failed before the monitor started), ask by the id.
+            byte[] yarnLogBytes = (yarnApplicationClient != null ? yarnApplicationClient
+                    : new YarnApplicationClient(applicationId)).getYarnLogs();
             byte[] localLogBytes = localLog.getBytes();
             byte[] mergedLogs = new byte[localLogBytes.length + yarnLogBytes.length
                     + sepBytes.length];

@@ -127,6 +127,19 @@ class MozEngineSubmitTest {
     }
 
     @Test
+    void launchThatFailsEndsFailureWithTheLaunchersException() throws Exception {
+        Path notAJar = Files.writeString(workDir.resolve("broken.jar"), "not a jar");
+        Properties envProperties = envProperties();
+        envProperties.setProperty("moz.d.shelljar.path", notAJar.toString());
+        engine(envProperties, "batch", "flinkBatch", 0).start();
+        GeerResult geerResult = result.get(3, TimeUnit.MINUTES);
+        assertEquals(RunningState.FAILURE, geerResult.getRunningState());
+        assertTrue(geerResult.getErrorMessage().contains("died before its web interface came up"),
+                geerResult.getErrorMessage());
+        assertTrue(geerResult.getCfkApplicationId().startsWith("application_"));
+    }
+
+    @Test
     void workDirAndProvidedLibsAreRequired() {
         Properties noWorkDir = envProperties();
         noWorkDir.remove("moz.d.work.dir");
