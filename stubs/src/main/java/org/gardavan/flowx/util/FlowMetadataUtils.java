@@ -2,6 +2,8 @@
 package org.gardavan.flowx.util;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -88,7 +90,7 @@ public abstract class FlowMetadataUtils {
     }
 
     protected static Iterable<Element> childElements(Element element) {
-        java.util.List<Element> elements = new java.util.ArrayList<>();
+        List<Element> elements = new ArrayList<>();
         NodeList nodes = element.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
