@@ -22,7 +22,7 @@ public class SengeeException extends Exception {
         super(codeMessage(exceptionCode, exceptionParams), cause);
     }
 
-    private static String codeMessage(String exceptionCode, String[] exceptionParams) {
+    static String codeMessage(String exceptionCode, String[] exceptionParams) {
         if (exceptionParams == null || exceptionParams.length == 0) {
             return exceptionCode;
         }

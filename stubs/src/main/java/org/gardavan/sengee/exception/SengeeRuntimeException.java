@@ -15,17 +15,10 @@ public class SengeeRuntimeException extends RuntimeException {
     }
 
     public SengeeRuntimeException(String exceptionCode, String[] exceptionParams) {
-        super(codeMessage(exceptionCode, exceptionParams));
+        super(SengeeException.codeMessage(exceptionCode, exceptionParams));
     }
 
     public SengeeRuntimeException(String exceptionCode, String[] exceptionParams, Throwable cause) {
-        super(codeMessage(exceptionCode, exceptionParams), cause);
-    }
-
-    private static String codeMessage(String exceptionCode, String[] exceptionParams) {
-        if (exceptionParams == null || exceptionParams.length == 0) {
-            return exceptionCode;
-        }
-        return exceptionCode + " " + String.join(", ", exceptionParams);
+        super(SengeeException.codeMessage(exceptionCode, exceptionParams), cause);
     }
 }
