@@ -90,8 +90,18 @@ class MozEngineSubmitTest {
         return engine;
     }
 
-    String finishedLog() throws Exception {
+    /** The result, once the engine has also deleted its log file, which it does after telling the listener. */
+    GeerResult finished() throws Exception {
         GeerResult geerResult = result.get(3, TimeUnit.MINUTES);
+        Path engineLog = workDir.resolve(geerResult.getTaskId()).resolve(geerResult.getTaskId() + ".log");
+        while (Files.exists(engineLog)) {
+            Thread.sleep(50);
+        }
+        return geerResult;
+    }
+
+    String finishedLog() throws Exception {
+        GeerResult geerResult = finished();
         String log = new String(geerResult.getLog(), StandardCharsets.UTF_8);
         assertEquals(RunningState.FINISHED, geerResult.getRunningState(), log);
         assertTrue(geerResult.getCfkApplicationId().startsWith("application_"));
@@ -113,7 +123,7 @@ class MozEngineSubmitTest {
             engine.start();
             try (Socket socket = server.accept()) {
                 engine.stop();
-                assertEquals(RunningState.TERMINATED, result.get(3, TimeUnit.MINUTES).getRunningState());
+                assertEquals(RunningState.TERMINATED, finished().getRunningState());
             }
         }
         MozEngineSubmitTest next = new MozEngineSubmitTest();
@@ -121,7 +131,7 @@ class MozEngineSubmitTest {
         try (ServerSocket server = new ServerSocket(9999, 5, InetAddress.getLoopbackAddress())) {
             next.engine(envProperties(), "stream", "flinkStream", 5000).start();
             try (Socket socket = server.accept()) {
-                assertEquals(RunningState.TIMEOUT, next.result.get(3, TimeUnit.MINUTES).getRunningState());
+                assertEquals(RunningState.TIMEOUT, next.finished().getRunningState());
             }
         }
     }
@@ -132,7 +142,7 @@ class MozEngineSubmitTest {
         Properties envProperties = envProperties();
         envProperties.setProperty("moz.d.shelljar.path", notAJar.toString());
         engine(envProperties, "batch", "flinkBatch", 0).start();
-        GeerResult geerResult = result.get(3, TimeUnit.MINUTES);
+        GeerResult geerResult = finished();
         assertEquals(RunningState.FAILURE, geerResult.getRunningState());
         assertTrue(geerResult.getErrorMessage().contains("died before its web interface came up"),
                 geerResult.getErrorMessage());
