@@ -5,6 +5,7 @@ import java.util.Date;
 
 import org.apache.flink.api.common.typeinfo.BasicArrayTypeInfo;
 import org.apache.flink.api.common.typeinfo.BasicTypeInfo;
+import org.apache.flink.api.common.typeinfo.PrimitiveArrayTypeInfo;
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.typeutils.EnumTypeInfo;
 import org.apache.flink.api.java.typeutils.GenericTypeInfo;
@@ -63,7 +64,7 @@ public abstract class FlinkTypeUtils
         } else if (baseDataType.getName().equals(DataTypeName.Array)) {
             return toArrayTypeInfo((ArrayType) baseDataType);
         } else if (baseDataType.getName().equals(DataTypeName.Binary)) {
-            return BasicArrayTypeInfo.BYTE_ARRAY_TYPE_INFO;
+            return PrimitiveArrayTypeInfo.BYTE_PRIMITIVE_ARRAY_TYPE_INFO;
         } else if (baseDataType.getName().equals(DataTypeName.Enum)) {
             return toEnumTypeInfo((EnumType) baseDataType);
         } else if (baseDataType.getName().equals(DataTypeName.Struct)) {
@@ -223,9 +224,11 @@ public abstract class FlinkTypeUtils
      */
     public static DataType toBaseDataType(TypeInformation dataType)
     {
-        if (dataType instanceof BasicArrayTypeInfo) {
-            // Matches the Binary mapping in toTypeInformation, so byte arrays stay binary rather
-            // than becoming an Array type.
+        if (dataType == PrimitiveArrayTypeInfo.BYTE_PRIMITIVE_ARRAY_TYPE_INFO) {
+            // Matches the Binary mapping in toTypeInformation.
+            return DataTypeUtils.BINARY_TYPE;
+        } else if (dataType instanceof BasicArrayTypeInfo) {
+            // Boxed byte arrays stay binary too, rather than becoming an Array type.
             if (dataType == BasicArrayTypeInfo.BYTE_ARRAY_TYPE_INFO)
                 return DataTypeUtils.BINARY_TYPE;
             Class paramClazz = ((BasicArrayTypeInfo) dataType).getComponentTypeClass();
@@ -275,7 +278,7 @@ public abstract class FlinkTypeUtils
      */
     protected static StructType toStructType(RowTypeInfo rowTypeInfo)
     {
-        TypeField[] typeFields = new TypeField[rowTypeInfo.getTotalFields()];
+        TypeField[] typeFields = new TypeField[rowTypeInfo.getArity()];
         String[] fields = rowTypeInfo.getFieldNames();
         TypeInformation[] typeInformations = rowTypeInfo.getFieldTypes();
         for (int i = 0; i < fields.length; i++) {

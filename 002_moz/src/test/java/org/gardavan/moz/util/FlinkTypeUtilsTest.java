@@ -7,6 +7,7 @@ import java.util.Date;
 
 import org.apache.flink.api.common.typeinfo.BasicArrayTypeInfo;
 import org.apache.flink.api.common.typeinfo.BasicTypeInfo;
+import org.apache.flink.api.common.typeinfo.PrimitiveArrayTypeInfo;
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.typeutils.MapTypeInfo;
 import org.apache.flink.api.java.typeutils.ObjectArrayTypeInfo;
@@ -40,7 +41,9 @@ class FlinkTypeUtilsTest {
                 FlinkTypeUtils.toTypeInformation(dates));
 
         assertSame(DataTypeUtils.BINARY_TYPE, FlinkTypeUtils.toBaseDataType(BasicArrayTypeInfo.BYTE_ARRAY_TYPE_INFO));
-        assertEquals(BasicArrayTypeInfo.BYTE_ARRAY_TYPE_INFO, FlinkTypeUtils.toTypeInformation(DataTypeUtils.BINARY_TYPE));
+        // Binary values are byte[], not Byte[].
+        assertEquals(PrimitiveArrayTypeInfo.BYTE_PRIMITIVE_ARRAY_TYPE_INFO, FlinkTypeUtils.toTypeInformation(DataTypeUtils.BINARY_TYPE));
+        assertSame(DataTypeUtils.BINARY_TYPE, FlinkTypeUtils.toBaseDataType(PrimitiveArrayTypeInfo.BYTE_PRIMITIVE_ARRAY_TYPE_INFO));
     }
 
     @Test
@@ -58,6 +61,8 @@ class FlinkTypeUtilsTest {
         RowTypeInfo rowTypeInfo = new RowTypeInfo(new TypeInformation[] { BasicTypeInfo.STRING_TYPE_INFO,
                 BasicArrayTypeInfo.STRING_ARRAY_TYPE_INFO }, new String[] { "name", "tags" });
         assertEquals(rowTypeInfo, FlinkTypeUtils.toTypeInformation(FlinkTypeUtils.toBaseDataType(rowTypeInfo)));
+        RowTypeInfo nested = new RowTypeInfo(BasicTypeInfo.INT_TYPE_INFO, rowTypeInfo);
+        assertEquals(nested, FlinkTypeUtils.toTypeInformation(FlinkTypeUtils.toBaseDataType(nested)));
 
         ColumnSetMetadata columns = FlinkTypeUtils.toColumnSetMetadata("rows", rowTypeInfo);
         assertEquals("name", columns.getColumns().get(0).getName());
