@@ -145,7 +145,9 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
                             "mozGraph.xml"), null, workDir);
             new ProcessStream2Log(process, new LogPrinter());
             // The jar must be complete before a launch reads it.
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                throw new MozException("Build shell jar failed!");
+            }
             return shellJarFile;
         } catch (IOException | InterruptedException e) {
             throw new MozException("Build shell jar failed!", e);
@@ -355,8 +357,9 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
             }
             try {
                 flinkProcess = lauchJob();
-                new ProcessStream2Log(flinkProcess, new LogAndExtractPrinter());
+                // Set before the output readers start, so the launcher's first line sees it.
                 started = true;
+                new ProcessStream2Log(flinkProcess, new LogAndExtractPrinter());
             } catch (IOException e) {
                 engineLogger.warn(e.getMessage(), e);
                 reportProcessFinished(RunningState.FAILURE, e);
@@ -396,9 +399,9 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
             // are still created.
             try {
                 processEngineListener.onTrackUrl(getTaskId(), trackUrl);
-                onTrackUrl(trackUrl);
             } catch (Throwable t) {
             }
+            onTrackUrl(trackUrl);
             this.yarnApplicationClient = new YarnApplicationClient(yarnApplicationId);
             this.flinkApplicationClient = new FlinkApplicationClient(flinkWebInterface);
             clientMonitorThread = new ClientMonitorThread();
@@ -428,11 +431,12 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
     }
 
     /**
-     * Only the first call has any effect. reported is set before anything else so that calls made
-     * while reporting simply return. buildGeerResult reads the log file, so it must run before
-     * destroyEngineLogger closes the logger.
+     * Only the first call has any effect: calls from other threads wait for it and then return.
+     * reported is set before anything else so that calls made while reporting simply return.
+     * buildGeerResult reads the log file, so it must run before destroyEngineLogger closes the
+     * logger.
      */
-    protected void reportProcessFinished(RunningState runningState, Throwable t) {
+    protected synchronized void reportProcessFinished(RunningState runningState, Throwable t) {
         if (reported) {
             return;
         }

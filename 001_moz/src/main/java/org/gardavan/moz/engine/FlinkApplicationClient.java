@@ -42,14 +42,19 @@ public class FlinkApplicationClient {
 
     /**
      * A non-null pool means the client is already open, so calling again does nothing. Blocks in
-     * bindJob until the server lists a job.
+     * bindJob until the server lists a job; if binding fails, the client is closed again.
      */
     public void open() {
         if (clientConnectionManager != null) {
             return;
         }
         this.initConnectionManager();
-        this.bindJob();
+        try {
+            this.bindJob();
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     public void close() {
@@ -79,7 +84,7 @@ public class FlinkApplicationClient {
 
     /**
      * Binds the first entry of "jobs" and retries every 500 ms while that list is empty. I/O
-     * errors are rethrown unchecked.
+     * errors and an interrupt are rethrown unchecked, the interrupt flag kept.
      */
     protected void bindJob() {
         String restUrl = PropertyPlaceholder.resolvePlaceholders(REST_JOBS, this.paramMap);
@@ -95,7 +100,8 @@ public class FlinkApplicationClient {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        // Intentionally empty.
+                        Thread.currentThread().interrupt();
+                        throw new MozRuntimeException("Bind flink job failed!", e);
                     }
                 }
             }

@@ -33,6 +33,7 @@ public class MozEngineLogger implements Closeable {
             ((FileAppender) appender).setEncoding("utf-8");
             this.engineLogger.addAppender(appender);
         } catch (IOException e) {
+            ProcessEngineLoggerHelper.release(engineLogger);
             throw new MozException(String.format("Cann't create log file '%s'!", logFileName), e);
         }
         if (level != null) this.engineLogger.setLevel(level);

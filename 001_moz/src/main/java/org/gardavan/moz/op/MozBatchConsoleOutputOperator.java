@@ -18,6 +18,7 @@ import org.gardavan.moz.MozDataPointer;
 import org.gardavan.moz.MozDataPointerType;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
+import org.gardavan.sengee.exception.OperationRuntimeException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -101,8 +102,9 @@ public class MozBatchConsoleOutputOperator extends BaseOutputOperator {
 			}
 
 		}catch (Exception e){
-			// Failures are only printed to stderr and never reach the caller.
+			// Failures are printed to stderr and rethrown to the caller.
 			e.printStackTrace();
+			throw new OperationRuntimeException(e);
 		}
 
 	}

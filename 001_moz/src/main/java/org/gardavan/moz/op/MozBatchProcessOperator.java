@@ -10,6 +10,7 @@ import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
+import org.gardavan.sengee.exception.OperationRuntimeException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -42,10 +43,11 @@ public class MozBatchProcessOperator extends AbstractMozContainerOperator {
         }catch (Throwable t) {
             // These two messages mean there was nothing left to run, for example because collect()
             // or print() already executed the plan. They are silenced. Any other error, including
-            // one with a null message, is logged as a warning and not rethrown.
+            // one with a null message, is logged as a warning and rethrown, so the flow fails.
             if (t.getMessage() == null || ! (t.getMessage().startsWith("No new data sinks have been defined since the last execution")
                     || t.getMessage().startsWith("No data sinks have been created yet"))){
                 logger.warn(t.getMessage(), t);
+                throw new OperationRuntimeException(t);
             }
         }
     }

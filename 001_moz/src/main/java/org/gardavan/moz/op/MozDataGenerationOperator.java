@@ -127,8 +127,8 @@ public class MozDataGenerationOperator extends BaseInputOperator {
             List<Row> rows = new LinkedList<>();
             for (int i=0; i < size; i++){
                 Row row = new Row(2);
-                row.setField(0, i);
-                row.setField(1, "data"+i%10);
+                row.setField(0, "data"+i%10);
+                row.setField(1, i);
                 rows.add(row);
             }
 

@@ -10,6 +10,7 @@ import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
+import org.gardavan.sengee.exception.OperationRuntimeException;
 
 /**
  * Stream container operator whose input and output ports are optional and extendable.
@@ -39,9 +40,10 @@ public class MozProcessOperator extends AbstractMozContainerOperator {
             System.out.println("Completed stream graph!");
         }catch (Throwable t) {
             // Only the "no new data sinks" case is silenced. Every other error, including one with
-            // a null message, has its stack trace printed and is not rethrown.
+            // a null message, has its stack trace printed and is rethrown, so the flow fails.
             if (! (t.getMessage() != null && t.getMessage().startsWith("No new data sinks have been defined since the last execution"))){
                 t.printStackTrace();
+                throw new OperationRuntimeException(t);
             }
         }
     }

@@ -27,13 +27,17 @@ class MozShellTest {
     static final Path EXAMPLES = Paths.get("..", "examples");
 
     static String runShell(Path dir) throws Exception {
+        return runShell(dir, 0);
+    }
+
+    static String runShell(Path dir, int exitValue) throws Exception {
         Process process = new ProcessBuilder("java", "--add-opens", "java.base/java.util=ALL-UNNAMED",
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp",
                 dir + File.pathSeparator + System.getProperty("java.class.path"), MozShell.class.getName())
                 .redirectErrorStream(true).start();
         String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(2, TimeUnit.MINUTES));
-        assertEquals(0, process.exitValue(), output);
+        assertEquals(exitValue, process.exitValue(), output);
         return output;
     }
 
@@ -73,5 +77,7 @@ class MozShellTest {
             assertTrue(output.contains("+I[a, 1]") && output.contains("+I[b, 1]") && output.contains("+I[a, 2]"), output);
             assertTrue(output.contains("Completed stream graph!"), output);
         }
+        // With no server to read from, the job fails, and so does the shell.
+        assertTrue(runShell(EXAMPLES.resolve("stream"), 1).contains("Connection refused"));
     }
 }

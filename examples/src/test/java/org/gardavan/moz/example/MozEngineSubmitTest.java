@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.gardavan.moz.conf.MozShellConfiguration;
 import org.gardavan.moz.engine.MozEngine;
 import org.gardavan.moz.engine.MozProgramEngine;
+import org.gardavan.moz.exception.MozException;
 import org.gardavan.moz.util.MozShellHelper;
 import org.gardavan.sengee.debuger.DebugListener;
 import org.gardavan.sengee.engine.ProcessEngineListener;
@@ -140,6 +141,9 @@ class MozEngineSubmitTest {
     void launchThatFailsEndsFailureWithTheLaunchersException() throws Exception {
         Path notAJar = Files.writeString(workDir.resolve("broken.jar"), "not a jar");
         Properties envProperties = envProperties();
+        // jar -uvf fails on a name that Runtime.exec splits at its space, and so does the engine.
+        envProperties.setProperty("moz.d.shelljar.path", Files.copy(notAJar, workDir.resolve("broken shell.jar")).toString());
+        assertThrows(MozException.class, () -> engine(envProperties, "batch", "flinkBatch", 0));
         envProperties.setProperty("moz.d.shelljar.path", notAJar.toString());
         engine(envProperties, "batch", "flinkBatch", 0).start();
         GeerResult geerResult = finished();
