@@ -72,7 +72,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
     protected DebugListener debugListener;
     protected MozEngineLogger engineLogger;
     protected Pattern wiAndAppidPattern = Pattern
-            .compile("- Found Web Interface (.*) of application '(.*)'");
+            .compile(EngineConstants.WI_AND_APPID_PATTERN);
     protected YarnApplicationClient yarnApplicationClient;
     protected FlinkApplicationClient flinkApplicationClient;
     protected String yarnApplicationId;
@@ -131,18 +131,18 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
         try {
             buildMozShellConfiguration(workDir, envProperties);
             buildMozGraph(workDir);
-            String shellJarFile = envProperties.getProperty("moz.d.shelljar.path");
+            String shellJarFile = envProperties.getProperty(EngineConstants.PROP_D_SHELLJAR_PATH);
             if (shellJarFile == null) {
                 throw new IllegalArgumentException(String.format("There is no '%s' property!",
-                        "moz.d.shelljar.path"));
+                        EngineConstants.PROP_D_SHELLJAR_PATH));
             }
             File jarFile = new File(shellJarFile);
             FileUtils.copyFileToDirectory(jarFile, workDir);
             shellJarFile = String.format("%s/%s", workDir.getAbsoluteFile(), jarFile.getName());
             Process process = Runtime
                     .getRuntime()
-                    .exec(String.format("jar -uvf %s %s %s", shellJarFile, "mozShell.yaml",
-                            "mozGraph.xml"), null, workDir);
+                    .exec(String.format("jar -uvf %s %s %s", shellJarFile, EngineConstants.MOZ_SHELL_FILE,
+                            EngineConstants.MOZ_GRAPH_FILE), null, workDir);
             new ProcessStream2Log(process, new LogPrinter());
             // The jar must be complete before a launch reads it.
             if (process.waitFor() != 0) {
@@ -160,10 +160,10 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
      * directory for the same taskId must not. Needs processGraphGeer already assigned.
      */
     protected File makeWorkDir(Properties envProperties) {
-        String parentWorkDir = envProperties.getProperty("moz.d.work.dir");
+        String parentWorkDir = envProperties.getProperty(EngineConstants.PROP_D_WORK_DIR);
         if (parentWorkDir == null || parentWorkDir.isEmpty()) {
             throw new IllegalArgumentException(String.format("There is no '%s' property!",
-                    "moz.d.work.dir"));
+                    EngineConstants.PROP_D_WORK_DIR));
         }
 
         if (parentWorkDir.charAt(parentWorkDir.length() - 1) != '/') {
@@ -180,7 +180,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
 
     protected void initializeEngineLogger(Properties envProperties) throws MozException {
         String fileName = String.format("%s/%s%s", workDir.getPath(), processGraphGeer.getTaskId(),
-                ".log");
+                EngineConstants.LOG_FILE_EXT);
         String logLevel = envProperties.getProperty("engine.log.level");
         Level level = null;
         if (logLevel != null) {
@@ -200,7 +200,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
         String jobType = processGraphGeer.getJobType();
         // Job types starting with "flinkBatch" run in BATCH mode; every other type runs in STREAM
         // mode.
-        if (jobType.startsWith("flinkBatch")) {
+        if (jobType.startsWith(EngineConstants.MOZ_BATCH_ENGINE_NAME)) {
             mozShellConfiguration.setRunningMode(RunningMode.BATCH.name());
         } else {
             mozShellConfiguration.setRunningMode(RunningMode.STREAM.name());
@@ -208,13 +208,13 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
 
         // moz.d.runningProps must be present as a Map. Later puts win on equal keys, so this map
         // and then the graph properties can replace the moz.r.* task info.
-        Map map = (Map) envProperties.get("moz.d.runningProps");
+        Map map = (Map) envProperties.get(EngineConstants.PROP_D_RUNNING_PROPS);
         setTaskInfo(mozShellConfiguration);
         mozShellConfiguration.getRunningProps().putAll(map);
         mozShellConfiguration.getRunningProps().putAll(processGraphGeer.getProperties());
 
         Yaml yaml = new Yaml();
-        File file = new File(workDir, "mozShell.yaml");
+        File file = new File(workDir, EngineConstants.MOZ_SHELL_FILE);
         FileWriter fileWriter = new FileWriter(file);
         try {
             yaml.dump(mozShellConfiguration, fileWriter);
@@ -225,15 +225,15 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
 
     protected void setTaskInfo(MozShellConfiguration mozShellConfiguration) {
         Properties runningProps = mozShellConfiguration.getRunningProps();
-        runningProps.put("moz.r.taskId",
+        runningProps.put(EngineConstants.PROP_R_TASK_ID,
                 processGraphGeer.getTaskId());
-        runningProps.put("moz.r.jobId",
+        runningProps.put(EngineConstants.PROP_R_JOB_ID,
                 processGraphGeer.getJobId());
-        runningProps.put("moz.r.processGraphId",
+        runningProps.put(EngineConstants.PROP_R_GRAPH_ID,
                 processGraphGeer.getProcessGraphId());
-        runningProps.put("moz.r.jobType",
+        runningProps.put(EngineConstants.PROP_R_JOB_TYPE,
                 processGraphGeer.getJobType());
-        runningProps.put("moz.r.taskOwner",
+        runningProps.put(EngineConstants.PROP_R_TASK_OWNER,
                 processGraphGeer.getOwner());
     }
 
@@ -242,7 +242,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
      * carries the same flag.
      */
     protected void buildMozGraph(File workDir) throws IOException {
-        File file = new File(workDir, "mozGraph.xml");
+        File file = new File(workDir, EngineConstants.MOZ_GRAPH_FILE);
         FileWriter fileWriter = new FileWriter(file);
         try {
             fileWriter.write(processGraphGeer.getProcessGraph());
@@ -616,8 +616,8 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
      */
     protected PortTracker createInputPortTracker(String portName, Map<String, Object> metricMap) {
         GeneralPortTracker portTracker = new GeneralPortTracker(portName);
-        portTracker.setProcessedCount(((Double) metricMap.get("read-records")).longValue());
-        portTracker.getFeatureStates().add(createFeatureState("read-bytes", (Double) metricMap.get("read-bytes")));
+        portTracker.setProcessedCount(((Double) metricMap.get(EngineConstants.MTR_READ_RECORDS)).longValue());
+        portTracker.getFeatureStates().add(createFeatureState(EngineConstants.MTR_READ_BYTES, (Double) metricMap.get(EngineConstants.MTR_READ_BYTES)));
         return portTracker;
     }
 
@@ -632,8 +632,8 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
      */
     protected PortTracker createOutputPortTracker(String portName, Map<String, Object> metricMap) {
         GeneralPortTracker portTracker = new GeneralPortTracker(portName);
-        portTracker.setProcessedCount(((Double) metricMap.get("write-records")).longValue());
-        portTracker.getFeatureStates().add(createFeatureState("write-bytes", (Double) metricMap.get("write-bytes")));
+        portTracker.setProcessedCount(((Double) metricMap.get(EngineConstants.MTR_WRITE_RECORDS)).longValue());
+        portTracker.getFeatureStates().add(createFeatureState(EngineConstants.MTR_WRITE_BYTES, (Double) metricMap.get(EngineConstants.MTR_WRITE_BYTES)));
         return portTracker;
     }
 
@@ -703,7 +703,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
         public void onOutputLine(String line) {
             engineLogger.info(line, null);
             if (excepted) {
-                if (line.indexOf("at org.apache.flink.client.cli.CliFrontend.main") != -1) {
+                if (line.indexOf(EngineConstants.SHUTDOWN_HOOK_FEATURE) != -1) {
                     errorMessage = sbud.toString();
                     reportProcessFinished(RunningState.FAILURE, null);
                 } else {
@@ -711,7 +711,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
                 }
             } else {
                 if (yarnApplicationId == null) {
-                    if (line.indexOf("The program finished with the following exception") != -1) {
+                    if (line.indexOf(EngineConstants.EXCEPTION_FEATURE) != -1) {
                         excepted = true;
                         return;
                     } else if (!started) {

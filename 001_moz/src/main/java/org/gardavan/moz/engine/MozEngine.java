@@ -34,7 +34,7 @@ public class MozEngine extends AbstractMozEngine {
     protected void buildLaunchEnv(String runningJar, Properties envProps) {
         ExecCommandBuilder execCommandBuilder = new ExecCommandBuilder();
         execCommandBuilder.setName(processGraphGeer.getTaskId());
-        execCommandBuilder.setConf("yarn.application.name", this.processGraphGeer.getTaskId());
+        execCommandBuilder.setConf(EngineConstants.PROP_D_YARN_APP_NAME, this.processGraphGeer.getTaskId());
         execCommandBuilder.setAppResource(runningJar);
 
         for (Map.Entry entry : envProps.entrySet()) {
@@ -42,20 +42,20 @@ public class MozEngine extends AbstractMozEngine {
             String value = entry.getValue().toString();
 
             // These moz.* keys change the command itself rather than becoming -D options.
-            if (key.equals("moz.d.flink.path")) {
+            if (key.equals(EngineConstants.PROP_D_FLINK_PATH)) {
                 execCommandBuilder.setSubmitCommand(value);
-            } else if (key.equals("moz.submit.deployMode")) {
+            } else if (key.equals(EngineConstants.PROP_D_DEPLOY_MODE)) {
                 execCommandBuilder.setDeployMode(value);
-            } else if (key.equals("moz.submit.target")) {
+            } else if (key.equals(EngineConstants.PROP_D_DEPLOY_TARGET)) {
                 execCommandBuilder.setTarget(value);
-            } else if (key.equals("taskmanager.numberOfTaskSlots")) {
-                execCommandBuilder.setConf("taskmanager.numberOfTaskSlots", value);
-            } else if (key.equals("taskmanager.memory.process.size")) {
-                execCommandBuilder.setConf("taskmanager.memory.process.size", value);
-            } else if (key.equals("parallelism.default")) {
-                execCommandBuilder.setConf("parallelism.default", value);
-            } else if (key.equals("yarn.application.queue")) {
-                execCommandBuilder.setConf("yarn.application.queue", value);
+            } else if (key.equals(EngineConstants.PROP_D_TM_SLOTS)) {
+                execCommandBuilder.setConf(EngineConstants.PROP_D_TM_SLOTS, value);
+            } else if (key.equals(EngineConstants.PROP_D_TM_MEM_PROCESS_SIZE)) {
+                execCommandBuilder.setConf(EngineConstants.PROP_D_TM_MEM_PROCESS_SIZE, value);
+            } else if (key.equals(EngineConstants.PROP_D_PARALLELISM_DEFAULT)) {
+                execCommandBuilder.setConf(EngineConstants.PROP_D_PARALLELISM_DEFAULT, value);
+            } else if (key.equals(EngineConstants.PROP_D_YARN_APP_QUEUE)) {
+                execCommandBuilder.setConf(EngineConstants.PROP_D_YARN_APP_QUEUE, value);
             } else if (key.startsWith("yarn.")) {
                 execCommandBuilder.setConf(key, value);
             }
@@ -72,11 +72,11 @@ public class MozEngine extends AbstractMozEngine {
      */
     protected void buildClassPath(ExecCommandBuilder execCommandBuilder,
                                   Properties envProps) {
-        String providerLib = envProps.getProperty("moz.d.provided.libs");
+        String providerLib = envProps.getProperty(EngineConstants.PROP_D_PROVIDED_LIBS);
         // A missing or blank property aborts the launch.
         if (StringUtils.isBlank(providerLib)) {
             throw new IllegalArgumentException(String.format("There is no '%s' property!",
-                    "moz.d.provided.libs"));
+                    EngineConstants.PROP_D_PROVIDED_LIBS));
         }
 
         providerLib = providerLib.trim();
@@ -87,7 +87,7 @@ public class MozEngine extends AbstractMozEngine {
         }
         sb.append(providerLib);
 
-        String remoteLibPath = envProps.getProperty("moz.d.jars.op.remoteLibPath");
+        String remoteLibPath = envProps.getProperty(EngineConstants.PROP_D_OP_JARS_REMOTE_LIB_PATH);
         if (remoteLibPath != null) {
             if (null != this.processGraphGeer.getDependencies()) {
                 for (Map.Entry<String, Set<String>> entry : this.processGraphGeer.getDependencies().entrySet()) {
@@ -100,7 +100,7 @@ public class MozEngine extends AbstractMozEngine {
         }
         // Empty only when the property was a lone ';' and no dependencies were appended.
         if (sb.length() > 0) {
-            execCommandBuilder.setConf("yarn.provided.lib.dirs",
+            execCommandBuilder.setConf(EngineConstants.PROP_D_YARN_PROVIDED_LIB_DIRS,
                     sb.toString());
         }
     }

@@ -46,7 +46,7 @@ public class MozProgramEngine extends MozEngine {
 		String value = null;
 		// Set before the loop. An envProps key of "yarn.application.name" reaches the builder
 		// again through the "yarn." branch below.
-		execCommandBuilder.setConf("yarn.application.name",
+		execCommandBuilder.setConf(EngineConstants.PROP_D_YARN_APP_NAME,
 				this.processGraphGeer.getTaskId());
 		execCommandBuilder.setMainClass(mainClazz);
 		execCommandBuilder.setJobArguments(jobArguments);
@@ -54,23 +54,23 @@ public class MozProgramEngine extends MozEngine {
 		for (Map.Entry<Object, Object> entry : envProps.entrySet()) {
 			key = entry.getKey().toString();
 			value = entry.getValue().toString();
-			if (key.equals("moz.d.flink.path")) {
+			if (key.equals(EngineConstants.PROP_D_FLINK_PATH)) {
 				execCommandBuilder.setSubmitCommand(value);
-			} else if ((key.equals("moz.submit.deployMode"))) {
+			} else if ((key.equals(EngineConstants.PROP_D_DEPLOY_MODE))) {
 				execCommandBuilder.setDeployMode(value);
-			} else if (key.equals("moz.submit.target")) {
+			} else if (key.equals(EngineConstants.PROP_D_DEPLOY_TARGET)) {
 				execCommandBuilder.setTarget(value);
-			} else if (key.equals("taskmanager.numberOfTaskSlots")) {
+			} else if (key.equals(EngineConstants.PROP_D_TM_SLOTS)) {
 				execCommandBuilder.setConf(
-						"taskmanager.numberOfTaskSlots", value);
-			} else if (key.equals("taskmanager.memory.process.size")) {
+						EngineConstants.PROP_D_TM_SLOTS, value);
+			} else if (key.equals(EngineConstants.PROP_D_TM_MEM_PROCESS_SIZE)) {
 				execCommandBuilder.setConf(
-						"taskmanager.memory.process.size", value);
-			} else if (key.equals("parallelism.default")) {
-				execCommandBuilder.setConf("parallelism.default",
+						EngineConstants.PROP_D_TM_MEM_PROCESS_SIZE, value);
+			} else if (key.equals(EngineConstants.PROP_D_PARALLELISM_DEFAULT)) {
+				execCommandBuilder.setConf(EngineConstants.PROP_D_PARALLELISM_DEFAULT,
 						value);
-			} else if (key.equals("yarn.application.queue")) {
-				execCommandBuilder.setConf("yarn.application.queue", value);
+			} else if (key.equals(EngineConstants.PROP_D_YARN_APP_QUEUE)) {
+				execCommandBuilder.setConf(EngineConstants.PROP_D_YARN_APP_QUEUE, value);
 			} else if (key.startsWith("yarn.")) {
 				execCommandBuilder.setConf(key, value);
 			}
@@ -82,7 +82,7 @@ public class MozProgramEngine extends MozEngine {
 	private String buildAppResource(Properties envProps) {
 		String mainArchiver = this.processGraphGeer.getMainArchive();
 		String remoteLibPath = envProps
-				.getProperty("moz.d.jars.op.remoteLibPath");
+				.getProperty(EngineConstants.PROP_D_OP_JARS_REMOTE_LIB_PATH);
 		// Both the remote lib path property and the graph's main archive are required. For
 		// example, "/libs" and "job.jar" give "/libs/job.jar".
 		if (remoteLibPath == null || mainArchiver == null) {

@@ -98,7 +98,7 @@ public class MozRunningEngine {
 
     protected void initializeExecutionEnv(Properties engineProperties) {
         String prop = engineProperties
-                .getProperty("moz.d.runningMode");
+                .getProperty(EngineConstants.PROP_D_RUNNING_MODE);
         if (prop == null) {
             throw new IllegalArgumentException(
                     "There is no running mode property!");
@@ -115,23 +115,23 @@ public class MozRunningEngine {
         // taskId, jobId and processGraphId are required. jobType, owner and resourceSpace may be
         // null. These checks run after the environment has been created.
         this.taskId = engineProperties
-                .getProperty("moz.r.taskId");
+                .getProperty(EngineConstants.PROP_R_TASK_ID);
         if (this.taskId == null) {
             throw new IllegalArgumentException("There is no 'taskId' property!");
         }
-        this.jobId = engineProperties.getProperty("moz.r.jobId");
+        this.jobId = engineProperties.getProperty(EngineConstants.PROP_R_JOB_ID);
         if (this.jobId ==null) {
             throw new IllegalArgumentException("There is no 'jobId' property!");
         }
         this.processGraphId = engineProperties
-                .getProperty("moz.r.processGraphId");
+                .getProperty(EngineConstants.PROP_R_GRAPH_ID);
         if ( this.processGraphId == null) {
             throw new IllegalArgumentException(
                     "There is no 'processGraphId' property!");
         }
         this.jobType = engineProperties
-                .getProperty("moz.r.jobType");
-        this.owner = engineProperties.getProperty("moz.r.taskOwner");
+                .getProperty(EngineConstants.PROP_R_JOB_TYPE);
+        this.owner = engineProperties.getProperty(EngineConstants.PROP_R_TASK_OWNER);
         this.resourceSpace = engineProperties.getProperty("ctx.resourceSpace");
         // Defaults to 1000 when the property is absent.
         prop = engineProperties.getProperty("ctx.maxResultSize",
@@ -143,17 +143,17 @@ public class MozRunningEngine {
     protected void initializeBatchEnv(Properties runningProperties) {
         this.execEnv = ExecutionEnvironment.getExecutionEnvironment();
         String prop = runningProperties
-                .getProperty("parallelism.default");
+                .getProperty(EngineConstants.PROP_D_PARALLELISM_DEFAULT);
         if (prop != null) {
             // A non-numeric value throws NumberFormatException during construction.
             execEnv.setParallelism(Integer.valueOf(prop));
         }
         prop = runningProperties
-                .getProperty("moz.r.restartStrategy");
+                .getProperty(EngineConstants.PROP_R_RESTART_STRATEGY);
         if (prop != null) {
             RestartStrategies.RestartStrategyConfiguration restartStrategies = createRestartStrategies(
                     prop, runningProperties.getProperty(
-                            "moz.r.restartStrategy.params"));
+                            EngineConstants.PROP_R_RESTART_STRATEGY_PARAMS));
             execEnv.setRestartStrategy(restartStrategies);
         }
     }
@@ -178,35 +178,35 @@ public class MozRunningEngine {
     protected void initializeStreamEnv(Properties runningProperties) {
         this.streamEnv = StreamExecutionEnvironment.getExecutionEnvironment();
         String prop = runningProperties
-                .getProperty("parallelism.default");
+                .getProperty(EngineConstants.PROP_D_PARALLELISM_DEFAULT);
         if (prop != null) {
             streamEnv.setParallelism(Integer.valueOf(prop));
         }
         prop = runningProperties
-                .getProperty("moz.r.bufferTimeout");
+                .getProperty(EngineConstants.PROP_R_BUFFER_TIMEOUT);
         if (prop != null) {
             streamEnv.setBufferTimeout(Long.valueOf(prop));
         }
         prop = runningProperties.getProperty(
-                "moz.r.maxParallelism");
+                EngineConstants.PROP_R_MAX_PARALLELISM);
         if (prop != null) {
             streamEnv.setMaxParallelism(Integer.valueOf(prop));
         }
         prop = runningProperties
-                .getProperty("moz.r.savepoint.dir");
+                .getProperty(EngineConstants.PROP_R_SAVEPOINT_DIR);
         if (prop != null) {
             streamEnv.setDefaultSavepointDirectory(prop);
         }
         prop = runningProperties
-                .getProperty("moz.r.restartStrategy");
+                .getProperty(EngineConstants.PROP_R_RESTART_STRATEGY);
         if (prop != null) {
             RestartStrategies.RestartStrategyConfiguration restartStrategies = createRestartStrategies(
                     prop, runningProperties.getProperty(
-                            "moz.r.restartStrategy.params"));
+                            EngineConstants.PROP_R_RESTART_STRATEGY_PARAMS));
             streamEnv.setRestartStrategy(restartStrategies);
         }
         prop = runningProperties
-                .getProperty("moz.r.stateBackend");
+                .getProperty(EngineConstants.PROP_R_STATE_BACKEND);
         if (prop != null) {
             // Checkpointing is enabled only when a state backend is named: every 3600000 ms (one
             // hour), with exactly-once mode.
@@ -214,7 +214,7 @@ public class MozRunningEngine {
                     CheckpointingMode.EXACTLY_ONCE);
             StateBackend stateBackend = createStateBackend(prop,
                     runningProperties.getProperty(
-                            "moz.r.stateBackend.params"));
+                            EngineConstants.PROP_R_STATE_BACKEND_PARAMS));
             streamEnv.setStateBackend(stateBackend);
         }
         // AUTOMATIC lets Flink choose batch or streaming execution based on whether all sources

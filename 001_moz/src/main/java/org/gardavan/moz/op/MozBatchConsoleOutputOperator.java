@@ -16,6 +16,7 @@ import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
 import org.gardavan.moz.MozDataPointer;
 import org.gardavan.moz.MozDataPointerType;
+import org.gardavan.moz.engine.EngineConstants;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
 import org.gardavan.sengee.exception.OperationRuntimeException;
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Registered as "ConsoleOutput" for the flinkBatch framework. Its single input port is mandatory
  * and it has no output ports.
  */
-@OpDefiner(name = "ConsoleOutput", type = "Debug", version = "1.0", computionFramework = "flinkBatch", inputPorts = @Port(name = "inport", flowDataType = "/", option = false), outputPorts = {})
+@OpDefiner(name = "ConsoleOutput", type = "Debug", version = "1.0", computionFramework = EngineConstants.MOZ_BATCH_ENGINE_NAME, inputPorts = @Port(name = "inport", flowDataType = "/", option = false), outputPorts = {})
 public class MozBatchConsoleOutputOperator extends BaseOutputOperator {
 
 	private static Logger logger = LoggerFactory

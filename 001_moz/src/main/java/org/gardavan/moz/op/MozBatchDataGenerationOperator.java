@@ -18,6 +18,7 @@ import org.gardavan.flowx.annotation.Port;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
+import org.gardavan.moz.engine.EngineConstants;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
 import org.gardavan.sengee.exception.OperationRuntimeException;
@@ -26,7 +27,7 @@ import org.gardavan.sengee.exception.OperationRuntimeException;
  * Registered as "DataGenerator" for flinkBatch. It has no input ports and one output port,
  * "outport".
  */
-@OpDefiner(name = "DataGenerator", type = "Debug", version = "1.0", computionFramework = "flinkBatch", inputPorts = {}, outputPorts = @Port(name = "outport", flowDataType = "/"))
+@OpDefiner(name = "DataGenerator", type = "Debug", version = "1.0", computionFramework = EngineConstants.MOZ_BATCH_ENGINE_NAME, inputPorts = {}, outputPorts = @Port(name = "outport", flowDataType = "/"))
 public class MozBatchDataGenerationOperator extends BaseInputOperator {
 
     // presetAttributes overwrites this value, and its own fallback when "size" is absent is 1000,

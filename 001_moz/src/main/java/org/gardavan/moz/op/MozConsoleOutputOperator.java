@@ -15,6 +15,7 @@ import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
 import org.gardavan.moz.MozDataPointer;
 import org.gardavan.moz.MozDataPointerType;
+import org.gardavan.moz.engine.EngineConstants;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
 import org.slf4j.Logger;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * Same operator name as the batch variant, but for flinkStream. It accepts stream, DataSet and
  * RowSet pointers.
  */
-@OpDefiner(name = "ConsoleOutput", type = "Debug", version = "1.0", computionFramework = "flinkStream", inputPorts = @Port(name = "inport", flowDataType = "/", option = false), outputPorts = {})
+@OpDefiner(name = "ConsoleOutput", type = "Debug", version = "1.0", computionFramework = EngineConstants.MOZ_STREAM_ENGINE_NAME, inputPorts = @Port(name = "inport", flowDataType = "/", option = false), outputPorts = {})
 public class MozConsoleOutputOperator extends BaseOutputOperator {
 
 	private static Logger logger = LoggerFactory

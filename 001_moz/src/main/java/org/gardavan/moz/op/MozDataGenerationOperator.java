@@ -25,6 +25,7 @@ import org.gardavan.flowx.annotation.Port;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
+import org.gardavan.moz.engine.EngineConstants;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.moz.util.FlinkTypeUtils;
 import org.gardavan.sengee.annotation.OpDefiner;
@@ -33,7 +34,7 @@ import org.gardavan.sengee.exception.OperationRuntimeException;
 /**
  * Stream variant of DataGenerator, with no inputs and one output port, "outport".
  */
-@OpDefiner(name = "DataGenerator", type = "Debug", version = "1.0", computionFramework = "flinkStream", inputPorts = {}, outputPorts = @Port(name = "outport", flowDataType = "/"))
+@OpDefiner(name = "DataGenerator", type = "Debug", version = "1.0", computionFramework = EngineConstants.MOZ_STREAM_ENGINE_NAME, inputPorts = {}, outputPorts = @Port(name = "outport", flowDataType = "/"))
 public class MozDataGenerationOperator extends BaseInputOperator {
 
     protected int size=10000;

@@ -8,6 +8,7 @@ import org.gardavan.flowx.annotation.Port;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.node.FlowNode;
 import org.gardavan.flowx.node.FlowPort;
+import org.gardavan.moz.engine.EngineConstants;
 import org.gardavan.moz.engine.EngineContext;
 import org.gardavan.sengee.annotation.OpDefiner;
 import org.gardavan.sengee.exception.OperationRuntimeException;
@@ -15,7 +16,7 @@ import org.gardavan.sengee.exception.OperationRuntimeException;
 /**
  * Stream container operator whose input and output ports are optional and extendable.
  */
-@OpDefiner(name = "ProcessOperator", type = "Control", version = "1.0", computionFramework = "flinkStream",
+@OpDefiner(name = "ProcessOperator", type = "Control", version = "1.0", computionFramework = EngineConstants.MOZ_STREAM_ENGINE_NAME,
     inputPorts = {@Port(name = "inport1", flowDataType = "/", option = true, extendable = true)},
     outputPorts = {@Port(name = "outport1", flowDataType = "/", option = true, extendable = true)}
 )
