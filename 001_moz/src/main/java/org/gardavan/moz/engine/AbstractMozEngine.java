@@ -578,7 +578,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
                     objects[0].toString()).getAlias());
             operatorTracker.setState(OperatorHelper.toRunningState(verticleTracker.getStatus()));
             if (objects[1] != null) {
-                packPortTrackers((String[]) (String[]) objects[1], operatorTracker, verticleTracker);
+                packPortTrackers((String[]) objects[1], operatorTracker, verticleTracker);
             } else {
                 packFeatureStates(operatorTracker, verticleTracker);
             }

@@ -28,9 +28,9 @@ public class MozEngineLogger implements Closeable {
         this.engineLogger = ProcessEngineLoggerHelper.allocate();
         try {
             // Opens in append mode, so earlier content in the file is kept.
-            Appender appender = new FileAppender(getLayout(),
+            FileAppender appender = new FileAppender(getLayout(),
                     logFileName, true);
-            ((FileAppender) appender).setEncoding("utf-8");
+            appender.setEncoding("utf-8");
             this.engineLogger.addAppender(appender);
         } catch (IOException e) {
             ProcessEngineLoggerHelper.release(engineLogger);

@@ -56,7 +56,7 @@ public class MozProgramEngine extends MozEngine {
 			value = entry.getValue().toString();
 			if (key.equals(EngineConstants.PROP_D_FLINK_PATH)) {
 				execCommandBuilder.setSubmitCommand(value);
-			} else if ((key.equals(EngineConstants.PROP_D_DEPLOY_MODE))) {
+			} else if (key.equals(EngineConstants.PROP_D_DEPLOY_MODE)) {
 				execCommandBuilder.setDeployMode(value);
 			} else if (key.equals(EngineConstants.PROP_D_DEPLOY_TARGET)) {
 				execCommandBuilder.setTarget(value);

@@ -67,7 +67,7 @@ public class MozBatchDataGenerationOperator extends BaseInputOperator {
                 // The named class must be on the classpath, have a public no-arg constructor and
                 // implement DataGenerator. Any failure is wrapped in OperationRuntimeException.
                 Class clazz = Class.forName(generatorClazz);
-                dataGenerator = (MozBatchDataGenerationOperator.DataGenerator) clazz.newInstance();
+                dataGenerator = (DataGenerator) clazz.newInstance();
             } catch (Exception e){
                 throw new OperationRuntimeException(e);
             }

@@ -23,8 +23,7 @@ public abstract class ProcessEngineLoggerHelper {
         String loggerName = String
                 .format("PEL%d",
                         loggerSuffix++);
-        Logger logger = Logger.getLogger(loggerName);
-        return logger;
+        return Logger.getLogger(loggerName);
     }
 
     public static synchronized void release(Logger logger) {

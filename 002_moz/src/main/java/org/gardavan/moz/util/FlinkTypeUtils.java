@@ -95,7 +95,6 @@ public abstract class FlinkTypeUtils
 
     protected static RowTypeInfo toRowTypeInfo(StructType structType)
     {
-        new RowTypeInfo(new TypeInformation[] {});
         // Field names and order follow the struct's type fields, and nested types are converted
         // recursively.
         TypeInformation[] typeInformations = new TypeInformation[structType
@@ -245,9 +244,8 @@ public abstract class FlinkTypeUtils
             MapTypeInfo mapType = (MapTypeInfo) dataType;
             elementTypes[0] = toBaseDataType(mapType.getKeyTypeInfo());
             elementTypes[1] = toBaseDataType(mapType.getValueTypeInfo());
-            DataType result = DataTypeUtils.createDataType(DataTypeName.Map,
+            return DataTypeUtils.createDataType(DataTypeName.Map,
                     elementTypes, null);
-            return result;
         } else if (dataType == BasicTypeInfo.VOID_TYPE_INFO) {
             return DataTypeUtils.NULL_TYPE;
         } else if (dataType == BasicTypeInfo.INT_TYPE_INFO) {

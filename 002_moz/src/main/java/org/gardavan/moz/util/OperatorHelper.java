@@ -41,17 +41,16 @@ public abstract class OperatorHelper {
     }
 
     protected static MozDataPointer unionDataSetPointers(List<MozDataPointer> mozDataPointers) {
-        Object dataSet = null;
+        DataSet dataSet = null;
         for (MozDataPointer mozDataPointer : mozDataPointers) {
             if (dataSet == null) {
                 dataSet = mozDataPointer.getDataSet();
                 continue;
             }
-            dataSet = ((DataSet) dataSet).union(mozDataPointer.getDataSet());
+            dataSet = dataSet.union(mozDataPointer.getDataSet());
         }
 
-        MozDataPointer mozDataPointer = new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), dataSet);
-        return mozDataPointer;
+        return new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), dataSet);
     }
 
     protected static MozDataPointer unionDataStreamPointers(List<MozDataPointer> mozDataPointers) {
@@ -64,8 +63,7 @@ public abstract class OperatorHelper {
             dataStream = dataStream.union(mozDataPointer.getDataStream());
         }
 
-        MozDataPointer mozDataPointer = new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), dataStream);
-        return mozDataPointer;
+        return new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), dataStream);
     }
 
     protected static MozDataPointer unionRowSetPointers(List<MozDataPointer> mozDataPointers) {
@@ -83,8 +81,7 @@ public abstract class OperatorHelper {
             rowSet.addAll(mozDataPointer.getRowSet());
         }
 
-        MozDataPointer mozDataPointer = new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), rowSet);
-        return mozDataPointer;
+        return new MozDataPointer(mozDataPointers.get(0).getColumnSetMetadata(), rowSet);
     }
 
     public static DataSet unionDataSets(List<DataSet> dataSetList) {
@@ -96,16 +93,16 @@ public abstract class OperatorHelper {
             return dataSetList.get(0);
         }
 
-        Object dataSet = null;
+        DataSet dataSet = null;
         for (DataSet ds : dataSetList) {
             if (dataSet == null) {
                 dataSet = ds;
                 continue;
             }
-            dataSet = ((DataSet) dataSet).union(ds);
+            dataSet = dataSet.union(ds);
         }
 
-        return (DataSet) dataSet;
+        return dataSet;
     }
 
     public static String buildOperatorName(String id, String[] portNames, String parentId) {
