@@ -356,7 +356,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
                 runningExpiration = System.currentTimeMillis() + processGraphGeer.getMaxExpectedRuntime();
             }
             try {
-                flinkProcess = lauchJob();
+                flinkProcess = launchJob();
                 // Set before the output readers start, so the launcher's first line sees it.
                 started = true;
                 new ProcessStream2Log(flinkProcess, new LogAndExtractPrinter());
@@ -368,7 +368,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
         }
     }
 
-    protected abstract Process lauchJob() throws IOException;
+    protected abstract Process launchJob() throws IOException;
 
     /**
      * Runs its body at most once, on the first line matching wiAndAppidPattern. Group 1 is the web
@@ -783,7 +783,7 @@ public abstract class AbstractMozEngine implements ProcessEngine, EnhanceDebugga
     }
 
     @Override
-    public boolean addCachepoint(Cachepoint cachecpoint) {
+    public boolean addCachepoint(Cachepoint cachepoint) {
         throw new UnsupportedOperationException("");
     }
 

@@ -29,7 +29,7 @@ import org.gardavan.moz.exception.MozRuntimeException;
 public class FlinkApplicationClient {
     public static final String REST_JOBS = "http://${webServer}/v1/jobs";
     public static final String REST_JOB_DETAIL = "http://${webServer}/v1/jobs/${jobId}";
-    public static final String REST_VETEX_METRICS = "http://${webServer}/v1/jobs/${jobId}/vertices/${vetexId}/subtasks/metrics";
+    public static final String REST_VERTEX_METRICS = "http://${webServer}/v1/jobs/${jobId}/vertices/${vertexId}/subtasks/metrics";
 
     protected Map<String, String> paramMap = new HashMap<String, String>();
     protected PoolingHttpClientConnectionManager clientConnectionManager;

@@ -115,7 +115,7 @@ public class MozEngine extends AbstractMozEngine {
     }
 
     @Override
-    protected Process lauchJob() throws IOException {
+    protected Process launchJob() throws IOException {
         this.engineLogger.info(String.format("execute flink submit: %s", this.execCommand), null);
         // Runtime.exec splits the string on whitespace, so no single argument can contain a space.
         return Runtime.getRuntime().exec(this.execCommand);
@@ -165,7 +165,7 @@ public class MozEngine extends AbstractMozEngine {
                     }
                     // Launches only if the engine is still marked started when woken.
                     if (started) {
-                        flinkProcess = lauchJob();
+                        flinkProcess = launchJob();
                         // Creating this object is enough to route the process output to the
                         // log.
                         new ProcessStream2Log(flinkProcess,

@@ -80,16 +80,16 @@ public class MozProgramEngine extends MozEngine {
 	}
 
 	private String buildAppResource(Properties envProps) {
-		String mainArchiver = this.processGraphGeer.getMainArchive();
+		String mainArchive = this.processGraphGeer.getMainArchive();
 		String remoteLibPath = envProps
 				.getProperty(EngineConstants.PROP_D_OP_JARS_REMOTE_LIB_PATH);
 		// Both the remote lib path property and the graph's main archive are required. For
 		// example, "/libs" and "job.jar" give "/libs/job.jar".
-		if (remoteLibPath == null || mainArchiver == null) {
+		if (remoteLibPath == null || mainArchive == null) {
 			throw new WangeeRuntimeException(
 					"cant not confirm mainArchiver in remote lib");
 		}
-		return String.format("%s/%s", remoteLibPath, mainArchiver);
+		return String.format("%s/%s", remoteLibPath, mainArchive);
 	}
 
 	/**

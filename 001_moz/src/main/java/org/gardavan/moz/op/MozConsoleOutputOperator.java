@@ -49,8 +49,8 @@ public class MozConsoleOutputOperator extends BaseOutputOperator {
 		// A DataStream gets a print sink attached here, and its output appears only when the
 		// stream environment is executed.
 		if (mozDataPointer.getPointerType() == MozDataPointerType.DATASTREAM) {
-			DataStream dataSet = mozDataPointer.getDataStream();
-			printDataSet(mozDataPointer.getColumnSetMetadata(), dataSet);
+			DataStream dataStream = mozDataPointer.getDataStream();
+			printDataStream(mozDataPointer.getColumnSetMetadata(), dataStream);
 		} else if (mozDataPointer.getPointerType() == MozDataPointerType.DATASET){
 			DataSet dataSet = mozDataPointer.getDataSet();
 			printDataSet(mozDataPointer.getColumnSetMetadata(), dataSet);
@@ -82,7 +82,7 @@ public class MozConsoleOutputOperator extends BaseOutputOperator {
 	}
 
 	// print() only adds a sink and does not start a job, so nothing is printed at this point.
-	protected void printDataSet(ColumnSetMetadata columnSetMetadata, DataStream dataStream){
+	protected void printDataStream(ColumnSetMetadata columnSetMetadata, DataStream dataStream){
 		dataStream.print();
 	}
 
