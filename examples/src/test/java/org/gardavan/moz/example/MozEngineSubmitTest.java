@@ -52,9 +52,9 @@ class MozEngineSubmitTest {
     Properties envProperties() {
         Properties properties = new Properties();
         properties.setProperty("moz.d.work.dir", workDir.toString());
-        properties.setProperty("moz.d.shelljar.path", ROOT.resolve("001_moz/target/001_moz-1.0.jar").toString());
+        properties.setProperty("moz.d.shelljar.path", ROOT.resolve("moz/target/moz-1.0.jar").toString());
         properties.setProperty("moz.d.flink.path", ROOT.resolve("stubs/bin/flink").toString());
-        properties.setProperty("moz.d.provided.libs", ROOT.resolve("001_moz/target/lib").toString());
+        properties.setProperty("moz.d.provided.libs", ROOT.resolve("moz/target/lib").toString());
         properties.put("moz.d.runningProps", Collections.singletonMap("parallelism.default", "1"));
         return properties;
     }
@@ -189,7 +189,7 @@ class MozEngineSubmitTest {
 
     @Test
     void programSubmissionRunsAShellJarAsAPlainProgram() throws Exception {
-        Files.copy(ROOT.resolve("001_moz/target/001_moz-1.0.jar"), workDir.resolve("moz-shell.zip"));
+        Files.copy(ROOT.resolve("moz/target/moz-1.0.jar"), workDir.resolve("moz-shell.zip"));
         MozShellConfiguration configuration = new Yaml(new Constructor(MozShellConfiguration.class))
                 .load(Files.readString(ROOT.resolve("examples/batch/mozShell.yaml")));
         new MozShellHelper(workDir.toString()).buildShellJar("batch-shell", Collections.emptyList(), configuration,
