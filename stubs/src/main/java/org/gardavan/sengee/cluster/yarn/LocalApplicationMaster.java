@@ -3,6 +3,7 @@ package org.gardavan.sengee.cluster.yarn;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,8 +31,8 @@ import org.apache.log4j.Logger;
  * Usage: LocalApplicationMaster appDir [-class mainClass] [-Dkey=value ...] jar [jobArgs ...]
  *
  * Writes into appDir: "pid" (its own pid), "state" (RUNNING, then FINISHED or FAILED) and
- * "rest.port" (the MiniCluster's REST port, once it listens). Its stdout and stderr are the
- * application's log, as bin/flink redirects them to appDir/application.log.
+ * "rest.port" (the MiniCluster's REST port, once it serves the job list). Its stdout and stderr
+ * are the application's log, as bin/flink redirects them to appDir/application.log.
  */
 public class LocalApplicationMaster {
     static final long LINGER_MILLIS = 3000;
@@ -72,6 +73,7 @@ public class LocalApplicationMaster {
         String state = "FAILED";
         try {
             int port = miniCluster.getRestAddress().get().getPort();
+            awaitRest(port);
             write(appDir, "state", "RUNNING");
             write(appDir, "rest.port", String.valueOf(port));
             System.out.println("Flink REST interface at http://localhost:" + port);
@@ -118,6 +120,25 @@ public class LocalApplicationMaster {
         MiniCluster miniCluster = new MiniCluster(clusterConfiguration);
         miniCluster.start();
         return miniCluster;
+    }
+
+    /**
+     * A cluster announces its web interface once that serves its jobs: until the dispatcher's
+     * leader is known, /v1/jobs answers with an error instead of a job list.
+     */
+    static void awaitRest(int port) throws Exception {
+        URL url = new URL("http://localhost:" + port + "/v1/jobs");
+        for (;;) {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    return;
+                }
+            } finally {
+                connection.disconnect();
+            }
+            Thread.sleep(50);
+        }
     }
 
     /**
